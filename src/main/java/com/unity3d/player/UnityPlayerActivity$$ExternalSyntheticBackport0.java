@@ -1,0 +1,7 @@
+package com.unity3d.player;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public final /* synthetic */ class UnityPlayerActivity$$ExternalSyntheticBackport0 {
+}
