@@ -224,7 +224,7 @@ public class BillingMyCard extends BillingBase implements Billing
         requester.setURL(getURL() + "/mycard/shop/request.dev");
         Log.d("DEVBASE:BILLING:", "GetAuthCode - 1");
         // The SKU is sent as "code", along with the app id, member id, server id and payload.
-        Internet.Param param = Internet.Packet("billing")
+        okhttp3.FormBody.Builder param = Internet.Packet("billing")
                 .add("appid", app_id)
                 .add("mbsid", member_sid)
                 .add("svsid", serverid)

@@ -281,6 +281,7 @@ public class BillingOne extends BillingBase implements Billing
 
             // Completion is reported once the consume requests are issued, not when they finish.
             // Consume failures arrive later through mConsumeListener.
+            m_isPurchasing = false;
             m_BillingEventListener.onBillingComplete(result);
         }
 
@@ -311,6 +312,7 @@ public class BillingOne extends BillingBase implements Billing
             {
                 Log.e("DEVBASE:BILLING:", "onActivityResult user canceled");
 
+                m_isPurchasing = false;
                 m_BillingEventListener.onBillingFail(Integer.toString(-1005),
                         Common.getString(R.string.ids_payment_cancel));
             }

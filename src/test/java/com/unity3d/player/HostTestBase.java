@@ -1,0 +1,127 @@
+package com.unity3d.player;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.quadetec.devbase.Common;
+import net.quadetec.devbase.DevBase;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.DevBaseServer;
+
+/**
+ * Starts the DevBase server stand-in and the app as Android's launcher does, with the singletons
+ * of the previous test cleared, and calls the activity's methods as Unity's scripts do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTestBase {
+    protected DevBaseServer server;
+    protected ActivityController<UnityPlayerActivity> controller;
+    protected UnityPlayerActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        server = DevBaseServer.start();
+        setStatic(DevBase.class, "Instance", null);
+        setStatic(Common.class, "m_resource", null);
+        Common.m_activity = null;
+        Common.m_baseAppName = "";
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        activity = controller.get();
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Calls an activity method by name, private ones too, as Unity's AndroidJavaObject.Call does. */
+    protected void call(String name, Object... args) throws Exception {
+        for (Method method : UnityPlayerActivity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                method.invoke(activity, args);
+                return;
+            }
+        }
+        fail("no method " + name);
+    }
+
+    /** Messages sent to Unity so far, as "Object.method: text". */
+    protected static List<String> unity() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
+            messages.add(item.msg);
+        return messages;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out; Unity got " + unity());
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next message to Unity that starts with the prefix, after the first `after` messages. */
+    protected static String awaitUnity(int after, String prefix) throws InterruptedException {
+        String[] found = new String[1];
+        await(() -> {
+            List<String> messages = unity();
+            for (int i = after; i < messages.size(); i++) {
+                if (messages.get(i).startsWith(prefix)) {
+                    found[0] = messages.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Lets requests in flight finish: runs the main looper for a while. */
+    protected static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    protected void initSDK() throws Exception {
+        int before = unity().size();
+        call("initSDK");
+        awaitUnity(before, "GameLauncher.onInitSuccess");
+    }
+
+    /** Initialises and signs in as a new guest; returns the member sid. */
+    protected String signInGuest() throws Exception {
+        initSDK();
+        int before = unity().size();
+        call("login", 99);
+        String login = awaitUnity(before, "GameLauncher.onSDKLogin");
+        return login.substring(login.indexOf('#') + 1, login.indexOf('|'));
+    }
+}
