@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 import net.quadetec.devbase.Common;
 import net.quadetec.devbase.DevBase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ public abstract class HostTestBase {
         controller = Robolectric.buildActivity(UnityPlayerActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         activity = controller.get();
+    }
+
+    /** Lets answers still in flight arrive before the next test clears the singletons. */
+    @After
+    public void drain() throws InterruptedException {
+        settle(300);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
