@@ -115,7 +115,7 @@ public final class DevBaseServer {
                 form.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        String path = exchange.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/+", "/");
         form.put("_host", exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", ""));
         form.put("_path", path);
         received.add(form);
