@@ -72,23 +72,6 @@ public class BillingTest extends HostTestBase {
         return login.substring(login.indexOf('#') + 1, login.indexOf('|'));
     }
 
-    /** The requests the server got that have all the given field values (name, value, ...), oldest first. */
-    private List<Map<String, String>> requests(String... fields) {
-        List<Map<String, String>> found = new ArrayList<>(server.received);
-        for (int i = 0; i < fields.length; i += 2) {
-            int at = i;
-            found.removeIf(request -> !fields[at + 1].equals(request.get(fields[at])));
-        }
-        return found;
-    }
-
-    /** Waits for a request to the server that has all the given field values; returns the latest. */
-    private Map<String, String> awaitRequest(String... fields) throws InterruptedException {
-        await(() -> !requests(fields).isEmpty());
-        List<Map<String, String>> found = requests(fields);
-        return found.get(found.size() - 1);
-    }
-
     /** Calls readyPurchase and waits for Main.onBillingOver; returns the messages it caused. */
     private List<String> purchase(String product) throws Exception {
         int before = unity().size();

@@ -3,6 +3,7 @@ package com.unity3d.player;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.quadetec.devbase.Common;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.DevBaseServer;
@@ -71,12 +74,57 @@ public abstract class HostTestBase {
         fail("no method " + name);
     }
 
+    /** Messages logged under the tag so far. */
+    protected static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
+    }
+
     /** Messages sent to Unity so far, as "Object.method: text". */
     protected static List<String> unity() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            messages.add(item.msg);
-        return messages;
+        return logs("Unity");
+    }
+
+    /** The requests the server got that have all the given field values (name, value, ...), oldest first. */
+    protected List<Map<String, String>> requests(String... fields) {
+        List<Map<String, String>> found;
+        synchronized (server.received) {
+            found = new ArrayList<>(server.received);
+        }
+        for (int i = 0; i < fields.length; i += 2) {
+            int at = i;
+            found.removeIf(request -> !fields[at + 1].equals(request.get(fields[at])));
+        }
+        return found;
+    }
+
+    /** Waits for a request to the server that has all the given field values; returns the latest. */
+    protected Map<String, String> awaitRequest(String... fields) throws InterruptedException {
+        await(() -> !requests(fields).isEmpty());
+        List<Map<String, String>> found = requests(fields);
+        return found.get(found.size() - 1);
+    }
+
+    /** Takes the activities started so far, oldest first, leaving out the notification permission request. */
+    protected List<Intent> started() {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
+                intents.add(0, intent);
+        return intents;
+    }
+
+    /** Waits for an activity to be started and returns the first one. */
+    protected Intent awaitStarted() throws InterruptedException {
+        List<Intent> intents = new ArrayList<>();
+        await(() -> intents.addAll(started()));
+        return intents.get(0);
+    }
+
+    /** Waits for a message box with that message. */
+    protected static AlertDialog awaitDialog(String message) throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -28,8 +28,6 @@ import net.quadetec.devbase.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.DevBaseServer;
@@ -37,56 +35,17 @@ import standin.DevBaseServer;
 public class JobsTest extends HostTestBase {
     static final String CS = "https://cs.localhost:" + DevBaseServer.PORT;
 
-    /** Messages logged under the tag so far. */
-    public static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).toList();
-    }
-
-    /** The requests of that type the server has received so far. */
-    public static List<Map<String, String>> requests(DevBaseServer server, String type) {
-        return new ArrayList<>(server.received).stream().filter(f -> type.equals(f.get("type"))).toList();
-    }
-
-    /** Waits for a request of that type whose field has the value, and returns it. */
-    public static Map<String, String> awaitRequest(DevBaseServer server, String type, String field, String value)
-            throws InterruptedException {
-        await(() -> requests(server, type).stream().anyMatch(f -> value.equals(f.get(field))));
-        return requests(server, type).stream().filter(f -> value.equals(f.get(field))).findFirst().get();
-    }
-
-    /** Takes the activities started so far, oldest first, leaving out the notification permission request. */
-    public static List<Intent> started(Activity activity) {
-        List<Intent> intents = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; )
-            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()))
-                intents.add(0, intent);
-        return intents;
-    }
-
-    /** Waits for an activity to be started and returns the first one. */
-    public static Intent awaitStarted(Activity activity) throws InterruptedException {
-        List<Intent> intents = new ArrayList<>();
-        await(() -> intents.addAll(started(activity)));
-        return intents.get(0);
-    }
-
-    public static AlertDialog awaitDialog(String message) throws InterruptedException {
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     @Test
     public void uploadUserInfoSendsThePlayerAndBadJsonSendsNothing() throws Exception {
         String sid = signInGuest();
         call("uploadUserInfo", "{\"serverid\":\"12\",\"userid\":\"7\",\"nick\":\"Hero\",\"level\":\"30\",\"cash\":\"500\"}");
-        Map<String, String> sent = awaitRequest(server, "playerinfo", "m_nMemberSID", sid);
+        Map<String, String> sent = awaitRequest("type", "playerinfo", "m_nMemberSID", sid);
         assertEquals(List.of("12", "7", "Hero", "30", "500"), List.of(sent.get("m_nServerID"), sent.get("m_nUserID"),
                 sent.get("m_strNick"), sent.get("m_nLevel"), sent.get("m_nCash")));
 
         call("uploadUserInfo", "{\"nick\":");
         settle(300);
-        assertEquals(1, requests(server, "playerinfo").stream().filter(f -> sid.equals(f.get("m_nMemberSID"))).count());
+        assertEquals(1, requests("type", "playerinfo").stream().filter(f -> sid.equals(f.get("m_nMemberSID"))).count());
     }
 
     @Test
@@ -95,9 +54,9 @@ public class JobsTest extends HostTestBase {
         String report = "NullReferenceException at Boss.Update " + System.nanoTime();
         for (int i = 0; i < 4; i++)
             call("crashReport", report);
-        assertEquals("2", awaitRequest(server, "crashreport", "m_strReport", report).get("m_nErrorLevel"));
+        assertEquals("2", awaitRequest("type", "crashreport", "m_strReport", report).get("m_nErrorLevel"));
         settle(300);
-        assertEquals(3, requests(server, "crashreport").stream().filter(f -> report.equals(f.get("m_strReport"))).count());
+        assertEquals(3, requests("type", "crashreport").stream().filter(f -> report.equals(f.get("m_strReport"))).count());
     }
 
     @Test
@@ -165,7 +124,7 @@ public class JobsTest extends HostTestBase {
         initSDK();
         for (String page : List.of("term", "priv")) {
             call(page.equals("term") ? "showRule" : "showPrivate");
-            Intent opened = awaitStarted(activity);
+            Intent opened = awaitStarted();
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
             assertEquals(CS + "/term.dev?cpid=LD&page=" + page, opened.getDataString());
         }
@@ -175,7 +134,7 @@ public class JobsTest extends HostTestBase {
     public void enterServiceOpensTheCustomerServicePageWhenSignedIn() throws Exception {
         String sid = signInGuest();
         call("enterService", "ko,Hero,12");
-        Uri page = awaitStarted(activity).getData();
+        Uri page = awaitStarted().getData();
         assertEquals(CS + "/", page.getScheme() + "://" + page.getAuthority() + page.getPath());
         assertEquals(List.of("LD", sid, "ko", "Hero", "12"), List.of(page.getQueryParameter("cpid"),
                 page.getQueryParameter("userid"), page.getQueryParameter("lang"),
@@ -185,7 +144,7 @@ public class JobsTest extends HostTestBase {
         call("enterService", "ko,Hero,12");
         call("enterService", "ko,Hero");
         settle(100);
-        assertEquals(List.of(), started(activity));
+        assertEquals(List.of(), started());
     }
 
     @Test
@@ -219,7 +178,7 @@ public class JobsTest extends HostTestBase {
 
         int before = unity().size();
         call("login", 1);
-        shadowOf(activity).receiveResult(awaitStarted(activity), Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(awaitStarted(), Activity.RESULT_OK,
                 new Intent().putExtra("id", "g-achiever").putExtra("displayName", "Gina"));
         awaitUnity(before, "GameLauncher.onSDKLogin");
         DevBase.getInstance().unlockAchievements("no_such_code", listener);
@@ -228,7 +187,7 @@ public class JobsTest extends HostTestBase {
         call("unLockAchieve", "first_clear");
         assertTrue(logs("AchievementsClient").contains("unlock CgkIfirstclear"));
         call("showAchieve");
-        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", awaitStarted(activity).getAction());
+        assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS", awaitStarted().getAction());
     }
 
     @Test
@@ -237,16 +196,16 @@ public class JobsTest extends HostTestBase {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lostdungeon://devbase/signin/notice"));
         controller.newIntent(link);
         awaitDialog(activity.getString(R.string.ids_not_login));
-        assertEquals(List.of(), started(activity));
+        assertEquals(List.of(), started());
 
         int before = unity().size();
         call("login", 99);
         awaitUnity(before, "GameLauncher.onSDKLogin");
-        Uri first = awaitStarted(activity).getData();
+        Uri first = awaitStarted().getData();
         controller.newIntent(link);
-        Uri second = awaitStarted(activity).getData();
+        Uri second = awaitStarted().getData();
 
-        assertEquals(2, requests(server, "updateaccountdata").stream()
+        assertEquals(2, requests("type", "updateaccountdata").stream()
                 .filter(f -> "authdata".equals(f.get("m_strFieldID")) && "AUTH_REQUEST".equals(f.get("m_strData"))).count());
         for (Uri page : List.of(first, second)) {
             assertEquals("cs.localhost", page.getHost());
@@ -262,7 +221,7 @@ public class JobsTest extends HostTestBase {
                 + "{\"msg\":\"Exit\",\"type\":\"exit\",\"value\":\"\"},"
                 + "{\"msg\":\"Notice\",\"type\":\"url\",\"value\":\"https://cs.localhost/notice\"}]}");
         try {
-            awaitRequest(server, "heartbit", "m_nMemberSID", signInGuest());
+            awaitRequest("type", "heartbit", "m_nMemberSID", signInGuest());
 
             AlertDialog dialog = awaitDialog("Back at 6");
             assertEquals("Maintenance", shadowOf(dialog).getTitle().toString());

@@ -1,10 +1,5 @@
 package net.quadetec.devbase;
 
-import static com.unity3d.player.JobsTest.awaitDialog;
-import static com.unity3d.player.JobsTest.awaitRequest;
-import static com.unity3d.player.JobsTest.awaitStarted;
-import static com.unity3d.player.JobsTest.logs;
-import static com.unity3d.player.JobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +49,14 @@ public class DevBaseCallsTest extends HostTestBase {
         DevBase devBase = DevBase.getInstance();
         assertTrue(devBase.getPushState());
         devBase.setPushState(false);
-        assertEquals("N", awaitRequest(server, "changesettings", "m_strMode", "PUSH_STATE").get("m_strValue"));
+        assertEquals("N", awaitRequest("type", "changesettings", "m_strMode", "PUSH_STATE").get("m_strValue"));
         // The answer is handled on OkHttp's thread: wait for the whole of it.
         await(() -> logs("FirebaseMessaging").contains("unsubscribe news_aos"));
         assertFalse(devBase.getPushState());
         assertEquals("OFF", activity.getSharedPreferences("PUSH_SETTINGS", Context.MODE_PRIVATE).getString("PUSH", ""));
 
         devBase.changeSettings("NICK_VISIBLE", "Y", "", simple);
-        Map<String, String> sent = awaitRequest(server, "changesettings", "m_strMode", "NICK_VISIBLE");
+        Map<String, String> sent = awaitRequest("type", "changesettings", "m_strMode", "NICK_VISIBLE");
         assertEquals(List.of("Y", sid), List.of(sent.get("m_strValue"), sent.get("m_nMemberSID")));
         await(() -> results.equals(List.of("ok")));
 
@@ -79,7 +74,7 @@ public class DevBaseCallsTest extends HostTestBase {
         Files.write(shot.toPath(), new byte[] {1, 2, 3});
         DevBase.getInstance().shareScreenshot("My run", shot.getPath());
 
-        Intent chooser = awaitStarted(activity);
+        Intent chooser = awaitStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals("My run", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -89,14 +84,14 @@ public class DevBaseCallsTest extends HostTestBase {
         assertEquals(3, new File(activity.getCacheDir(), "screenshots/shot.png").length());
 
         DevBase.getInstance().shareScreenshot("Gone", new File(activity.getFilesDir(), "none.png").getPath());
-        assertEquals(List.of(), started(activity));
+        assertEquals(List.of(), started());
     }
 
     @Test
     public void loadDeviceInfoSendsTheAdvertisingIdAndDeviceName() throws Exception {
         signInGuest();
         DevBase.getInstance().loadDeviceInfo();
-        String data = awaitRequest(server, "updateaccountdata", "m_strFieldID", "deviceid_aos,devicename").get("m_strData");
+        String data = awaitRequest("type", "updateaccountdata", "m_strFieldID", "deviceid_aos,devicename").get("m_strData");
         String adId = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
         assertTrue(data, data.matches(adId + ",\\S.*"));
     }
@@ -121,7 +116,7 @@ public class DevBaseCallsTest extends HostTestBase {
         devBase.setLocale("ja", "JP");
         String report = "locale " + System.nanoTime();
         devBase.sendCrashReport(report, null);
-        assertEquals("ja-JP", awaitRequest(server, "crashreport", "m_strReport", report).get("m_strlc_"));
+        assertEquals("ja-JP", awaitRequest("type", "crashreport", "m_strReport", report).get("m_strlc_"));
 
         // Android gives an installed app its signing certificate; here, the server stand-in's.
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -150,11 +145,11 @@ public class DevBaseCallsTest extends HostTestBase {
         devBase.signIn(Sign.SignType.GUEST, sign);
         await(() -> results.size() == 1);
         devBase.linkIn(Sign.SignType.GOOGLE, sign);
-        shadowOf(activity).receiveResult(awaitStarted(activity), Activity.RESULT_OK,
+        shadowOf(activity).receiveResult(awaitStarted(), Activity.RESULT_OK,
                 new Intent().putExtra("id", "g-linker").putExtra("displayName", "Lin"));
         await(() -> results.size() == 2);
         assertEquals(results.get(0), results.get(1));
-        assertEquals(results.get(0), awaitRequest(server, "link", "m_strAccessID", "g-linker").get("m_nLinkMemberSID"));
+        assertEquals(results.get(0), awaitRequest("type", "link", "m_strAccessID", "g-linker").get("m_nLinkMemberSID"));
     }
 
     @Test
@@ -162,7 +157,7 @@ public class DevBaseCallsTest extends HostTestBase {
         String sid = signInGuest();
         String order = server.addExternalOrder(sid, "gem100");
         DevBase.getInstance().getBilling().accept(order);
-        Map<String, String> sent = awaitRequest(server, "billing", "m_strOrderID", order);
+        Map<String, String> sent = awaitRequest("type", "billing", "m_strOrderID", order);
         assertEquals(List.of("ACCEPT", sid), List.of(sent.get("m_strMode"), sent.get("m_nMemberSID")));
         await(() -> logs(Billing.TAG).contains("Consume Result:1"));
     }
