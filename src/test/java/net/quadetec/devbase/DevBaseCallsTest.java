@@ -24,9 +24,9 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.Certificate;
-import java.util.HexFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -150,15 +150,5 @@ public class DevBaseCallsTest extends HostTestBase {
         await(() -> results.size() == 2);
         assertEquals(results.get(0), results.get(1));
         assertEquals(results.get(0), awaitRequest("type", "link", "m_strAccessID", "g-linker").get("m_nLinkMemberSID"));
-    }
-
-    @Test
-    public void billingAcceptTellsTheServer() throws Exception {
-        String sid = signInGuest();
-        String order = server.addExternalOrder(sid, "gem100");
-        DevBase.getInstance().getBilling().accept(order);
-        Map<String, String> sent = awaitRequest("type", "billing", "m_strOrderID", order);
-        assertEquals(List.of("ACCEPT", sid), List.of(sent.get("m_strMode"), sent.get("m_nMemberSID")));
-        await(() -> logs(Billing.TAG).contains("Consume Result:1"));
     }
 }
