@@ -9,9 +9,7 @@ import org.junit.Test;
 
 public class InitTest extends HostTestBase {
     private long configRequests() {
-        synchronized (server.received) {
-            return server.received.stream().filter(form -> "config".equals(form.get("type"))).count();
-        }
+        return requests("type", "config").size();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,13 +28,10 @@ public class SignInTest extends HostTestBase {
         return activity.getSharedPreferences("DEVBASE_APP_1001_SETTING", 0).getString(key, null);
     }
 
-    /** The last request of that type (and m_strMode, if given) the server got. */
-    private Map<String, String> last(String type, String mode) {
-        List<Map<String, String>> all = new ArrayList<>(server.received);
-        for (int i = all.size() - 1; i >= 0; i--)
-            if (type.equals(all.get(i).get("type")) && (mode == null || mode.equals(all.get(i).get("m_strMode"))))
-                return all.get(i);
-        return null;
+    /** The last request of that type the server got. */
+    private Map<String, String> last(String type) {
+        List<Map<String, String>> found = requests("type", type);
+        return found.get(found.size() - 1);
     }
 
     private static String sid(String login) {
@@ -70,19 +66,18 @@ public class SignInTest extends HostTestBase {
         initSDK();
         String login = ask("GameLauncher.onSDKLogin", "login", 99);
         String sid = sid(login);
-        assertEquals("#CREATE#", last("signin", null).get("m_strAccessID"));
+        assertEquals("#CREATE#", last("signin").get("m_strAccessID"));
         String guestId = pref("GUEST_ID");
         assertTrue(guestId, guestId.startsWith("G"));
         assertEquals("GameLauncher.onSDKLogin: TW#" + sid + "|99," + guestId, login);
         assertEquals("99", pref("LAST_SIGN_TYPE"));
 
         // The sign-in started billing and onSignInComplete: the external store's inventory is asked for.
-        await(() -> new ArrayList<>(server.received).stream().anyMatch(r -> "INVENTORY".equals(r.get("m_strMode"))
-                && "100".equals(r.get("m_strStoreType")) && sid.equals(r.get("m_nMemberSID"))));
+        awaitRequest("m_strMode", "INVENTORY", "m_strStoreType", "100", "m_nMemberSID", sid);
 
         call("loginOut");
         assertEquals(login, ask("GameLauncher.onSDKLogin", "login", 99));
-        assertEquals(guestId, last("signin", null).get("m_strAccessID"));
+        assertEquals(guestId, last("signin").get("m_strAccessID"));
     }
 
     @Test
@@ -94,7 +89,7 @@ public class SignInTest extends HostTestBase {
 
         String login = signInGoogle("g-100");
         assertTrue(login, login.matches("GameLauncher.onSDKLogin: TW#\\d+\\|1,g-100"));
-        Map<String, String> signin = last("signin", null);
+        Map<String, String> signin = last("signin");
         assertEquals("1", signin.get("m_nSignType"));
         assertEquals("idt-g-100", signin.get("m_strAccessToken"));
         assertEquals("Kim", signin.get("m_strUserName"));
@@ -108,7 +103,7 @@ public class SignInTest extends HostTestBase {
         Intent token = new Intent().putExtra("user_id", "fb-7").putExtra("access_token", "fbtok");
         String login = answerScreen("login", 3, FACEBOOK, Activity.RESULT_OK, token, "GameLauncher.onSDKLogin");
         assertTrue(login, login.matches("GameLauncher.onSDKLogin: TW#\\d+\\|3,fb-7"));
-        assertEquals("fbtok", last("signin", null).get("m_strAccessToken"));
+        assertEquals("fbtok", last("signin").get("m_strAccessToken"));
     }
 
     @Test
@@ -128,7 +123,7 @@ public class SignInTest extends HostTestBase {
             else
                 assertTrue(awaitUnity(before, "GameLauncher.onSDKLogin").matches(".*TW#\\d+\\|2,apl-tok"));
         }
-        assertEquals("apl-tok", last("signin", null).get("m_strAccessToken"));
+        assertEquals("apl-tok", last("signin").get("m_strAccessToken"));
     }
 
     @Test
@@ -153,7 +148,7 @@ public class SignInTest extends HostTestBase {
         Intent account = new Intent().putExtra("id", "g-300");
         assertEquals("Main.onBindMemberSuccess: 1",
                 answerScreen("memberBind", 1, GOOGLE, Activity.RESULT_OK, account, "Main.onBindMemberSuccess"));
-        assertEquals(guest, last("link", null).get("m_nLinkMemberSID"));
+        assertEquals(guest, last("link").get("m_nLinkMemberSID"));
 
         // Another member (Facebook) binding the same Google account, kept signed in, is refused.
         call("loginOut");
@@ -162,7 +157,7 @@ public class SignInTest extends HostTestBase {
         assertNotEquals(guest, other);
         assertEquals("Main.onBindMemberError: This account is already linked to another member.",
                 ask("Main.onBindMemberError", "memberBind", 1));
-        assertEquals(other, last("link", null).get("m_nLinkMemberSID"));
+        assertEquals(other, last("link").get("m_nLinkMemberSID"));
     }
 
     @Test
@@ -175,7 +170,7 @@ public class SignInTest extends HostTestBase {
         assertFalse(server.hasMember(sid));
 
         String login = ask("GameLauncher.onSDKLogin", "login", 99);
-        assertEquals("#CREATE#", last("signin", null).get("m_strAccessID"));
+        assertEquals("#CREATE#", last("signin").get("m_strAccessID"));
         assertNotEquals(sid, sid(login));
         assertNotEquals(guestId, pref("GUEST_ID"));
     }
