@@ -24,9 +24,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -42,6 +44,8 @@ public final class DevBaseServer {
     public final Map<String, JsonObject> apps = Collections.synchronizedMap(new HashMap<>());
     /** Every request received, its form fields plus "_host" and "_path", oldest first. */
     public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
+    /** Request types answered with an empty body, as a server cut off before its answer. */
+    public final Set<String> emptyAnswers = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Member> m_members = new HashMap<>();
     private final Map<String, String> m_signIns = new HashMap<>();   // "type:access id" -> member sid
     private final Map<String, Order> m_orders = new LinkedHashMap<>();
@@ -126,7 +130,7 @@ public final class DevBaseServer {
         }
         if (!answer.has("ERROR_CODE"))
             answer.addProperty("ERROR_CODE", "");
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        byte[] out = emptyAnswers.contains(form.get("type")) ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

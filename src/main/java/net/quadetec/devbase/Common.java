@@ -287,6 +287,8 @@ public class Common {
                 Sign.MaintenanceData items;
                 try {
                     items = gson.fromJson(errorDesc, Sign.MaintenanceData.class);
+                    if (items == null) // an empty description
+                        throw new JsonSyntaxException("empty maintenance data");
                     Log.d(TAG, items.message);
                 }
                 catch (JsonSyntaxException e)
@@ -329,6 +331,7 @@ public class Common {
                                     break;
                             }
                         } catch (ActivityNotFoundException e) {
+                            QuitApplication();
                         }
                     }
                 };

@@ -431,6 +431,7 @@ public class DevBase {
 
             case NAVER:
                 Log.d(TAG,"Naver login is not supported on this project.");
+                if (m_sign_naver == null) m_sign_naver = new SignNaver();
                 return m_sign_naver;
 
             default:
@@ -708,7 +709,7 @@ public class DevBase {
 
         for (TrackingData element : a_data) {
             if (element.isNumber.equals("Y")) {
-                params.putLong(element.name, Integer.parseInt(element.data));
+                params.putLong(element.name, Long.parseLong(element.data));
             } else {
                 params.putString(element.name, element.data);
             }
@@ -752,7 +753,7 @@ public class DevBase {
             PendingIntent pBtnNotiCancelIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // S 대응
-                pBtnNotiCancelIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_IMMUTABLE);
+                pBtnNotiCancelIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pBtnNotiCancelIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -1011,6 +1012,8 @@ public class DevBase {
                     public void onLoadFail(String a_code, String a_message) {
                         m_bSendPushKey = false;
                         Log.d(TAG, "Send Failed:" + a_message);
+                        if (a_callBack != null)
+                            a_callBack.onFail(a_message);
                     }
                 }, UpdateAccountResultData.class, true);
     }
@@ -1161,8 +1164,14 @@ public class DevBase {
 
     }
 
-    private void CheckHeartBit(int seconds) {
+    private Timer m_heartBitTimer = null;
+
+    // One heartbeat chain: a new schedule replaces the pending one.
+    private synchronized void CheckHeartBit(int seconds) {
+        if (m_heartBitTimer != null)
+            m_heartBitTimer.cancel();
         Timer timer = new Timer();
+        m_heartBitTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -1706,7 +1715,8 @@ public class DevBase {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            DevBase.getInstance().onDestroy();
+            if (activity == DevBase.getInstance().m_activity)
+                DevBase.getInstance().onDestroy();
         }
 
         @Override

@@ -163,6 +163,7 @@ public class Internet {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         m_retry_count++;
                         if (m_retry_count > 5) {
                             m_retry_count= 0;
@@ -202,6 +203,8 @@ public class Internet {
 
 
                     items = gson.fromJson(response_str, dataClass);
+                    if (items == null) // an empty body
+                        throw new JsonSyntaxException("empty response");
                 } catch (JsonSyntaxException e) {
                     if (!bRetryAble) {
                         internetListener.onLoadFail("FAIL", "FAIL");

@@ -30,6 +30,7 @@ import net.quadetec.devbase.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -176,6 +177,7 @@ public class BillingTest extends HostTestBase {
     @Test
     public void oneStorePurchaseGoesThroughItsPaymentScreen() throws Exception {
         String sid = signInAsBuiltFor("one", "N");
+        Robolectric.buildActivity(Activity.class).setup().destroy(); // another screen closing keeps billing
         awaitUnity(0, "Main.onGetProductList: [{\"code\":\"gem100\",\"package_name\":\"" + GEM100
                 + "\",\"price_dollar_ios\":\"0.99\",\"price_dollar_google\":\"$0.99\",\"price_won\":\"1200\","
                 + "\"display_name\":\"100 Gems\",\"display_price\":\"\uFFE61200\"");

@@ -85,6 +85,7 @@ public class JobsTest extends HostTestBase {
         initSDK();
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
         long now = System.currentTimeMillis();
+        call("clientPush", "7,Dungeon,Energy is low,30,1,energy");
         call("clientPush", "7,Dungeon,Energy is full,60,1,energy");
         call("clientPush", "8,Daily,Come back,120,2,daily");
         call("clientPush", "9,Soon,Never,soon,1,x");
@@ -228,6 +229,17 @@ public class JobsTest extends HostTestBase {
             assertEquals("Exit", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
             assertEquals("Notice", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
             await(() -> logs("DEVBASE:LIB:").contains("HeartBit:onLoadSuccess! -60"));
+        } finally {
+            server.setMaintenance(null);
+        }
+    }
+
+    @Test
+    public void maintenanceBlockWithoutItsNoticeShowsTheFallbackMessage() throws Exception {
+        server.setMaintenance("");
+        try {
+            awaitRequest("type", "heartbit", "m_nMemberSID", signInGuest());
+            awaitDialog("잠시 서버 점검중입니다.");
         } finally {
             server.setMaintenance(null);
         }

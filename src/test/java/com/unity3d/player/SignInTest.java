@@ -81,6 +81,17 @@ public class SignInTest extends HostTestBase {
     }
 
     @Test
+    public void anEmptyServerAnswerFailsTheLogin() throws Exception {
+        initSDK();
+        server.emptyAnswers.add("signin");
+        try {
+            assertEquals("GameLauncher.onLoginFail: FAIL", ask("GameLauncher.onLoginFail", "login", 99));
+        } finally {
+            server.emptyAnswers.clear();
+        }
+    }
+
+    @Test
     public void googleLoginUsesItsScreenAndACancelledScreenFails() throws Exception {
         initSDK();
         assertEquals("GameLauncher.onLoginFail: 12501: Sign in cancelled",

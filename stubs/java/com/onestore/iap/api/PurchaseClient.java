@@ -40,6 +40,7 @@ public class PurchaseClient {
 
     private final Context context;
     private PurchaseFlowListener flowListener;
+    private boolean terminated;
 
     public interface ErrorListener {
         void onError(IapResult result);
@@ -100,6 +101,7 @@ public class PurchaseClient {
     public void terminate() {
         Log.i(TAG, "terminate");
         flowListener = null;
+        terminated = true;
     }
 
     public void isBillingSupportedAsync(int apiVersion, BillingSupportedListener listener) {
@@ -130,6 +132,10 @@ public class PurchaseClient {
                                         String productName, String productType, String devPayload,
                                         String gameUserId, boolean promotionApplicable,
                                         PurchaseFlowListener listener) {
+        if (terminated) { // a terminated client is no longer bound to the store service
+            post(listener::onErrorRemoteException);
+            return;
+        }
         flowListener = listener;
         Intent intent = new Intent(ACTION_PAYMENT)
                 .putExtra("productId", productId)
