@@ -220,7 +220,7 @@ public class Common {
             Log.e("DEVBASE:COMMON", "Devbase is not init");
             return;
         }
-        final SharedPreferences sharedPreferences = m_activity.getSharedPreferences(m_projectID+"_SETTING", 0);
+        final SharedPreferences sharedPreferences = m_activity.getSharedPreferences(m_projectID+"_SETTING", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.apply();
@@ -233,7 +233,7 @@ public class Common {
             Log.e("DEVBASE:COMMON", "Devbase is not init");
             return "";
         }
-        return m_activity.getSharedPreferences(m_projectID+"_SETTING", 0).getString(key, defaultValue);
+        return m_activity.getSharedPreferences(m_projectID+"_SETTING", Context.MODE_PRIVATE).getString(key, defaultValue);
     }
 
     public static void ShowToast(String msg)

@@ -314,7 +314,7 @@ public class DevBase {
 
     private void RequestNotificationPermission() {
         //runtime permission check
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(m_activity, Manifest.permission.POST_NOTIFICATIONS)) {
                 ActivityCompat.requestPermissions(m_activity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, 1000); //1000 : requestCode
             }
@@ -507,7 +507,7 @@ public class DevBase {
             String l_hash = "NONE";
 
             // API 28 이상 (안드로이드 9.0 이상) 일때만 유효함.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo info = m_context.getPackageManager().getPackageInfo(m_context.getApplicationContext().getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 Signature[] signatures = info.signingInfo.getApkContentsSigners();
                 if (signatures.length > 0) {
