@@ -497,10 +497,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             param.m_strID = params[0];
             param.m_strTitle = params[1];
             param.m_strDesc = params[2];
-            int delay = Integer.parseInt(params[3]);
-            int set = Integer.parseInt(params[4]);
-            param.m_nDelay = delay;
-            param.m_nSet = set;
+            param.m_nDelay = Integer.parseInt(params[3]);
+            param.m_nSet = Integer.parseInt(params[4]);
             param.m_strType = params[5];
 
             DevBase.getInstance().sendLocalPush(param);

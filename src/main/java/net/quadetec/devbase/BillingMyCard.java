@@ -154,7 +154,7 @@ public class BillingMyCard extends BillingBase implements Billing
                                 m_isPurchasing = false;
                                 // -1005 is the same code BillingOne reports for a user cancel, so
                                 // callers can treat a cancel the same way for either store.
-                                m_BillingEventListener.onBillingFail(Integer.toString(-1005),
+                                m_BillingEventListener.onBillingFail("-1005",
                                         Common.getString(R.string.ids_payment_cancel));
 
                                 cancelPurchaseStatus();

@@ -313,7 +313,7 @@ public class BillingOne extends BillingBase implements Billing
                 Log.e("DEVBASE:BILLING:", "onActivityResult user canceled");
 
                 m_isPurchasing = false;
-                m_BillingEventListener.onBillingFail(Integer.toString(-1005),
+                m_BillingEventListener.onBillingFail("-1005",
                         Common.getString(R.string.ids_payment_cancel));
             }
         }

@@ -126,10 +126,9 @@ public class Common {
 
             @Override
             public void run() {
-                String appName = m_baseAppName;
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(m_activity,android.R.style.Theme_DeviceDefault_Light_Dialog);
                 builder.setMessage(message)
-                        .setTitle(appName)
+                        .setTitle(m_baseAppName)
 
                         .setNeutralButton(getString(R.string.ids_dialog_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -208,8 +207,7 @@ public class Common {
         } catch (Resources.NotFoundException e) {
             Log.e(TAG, "String resource not found for ID: " + resId);
             // ID가 존재하지 않는 경우 대체 문자열을 반환
-            String ret = "String resource not found for ID: " + resId;
-            return ret;
+            return "String resource not found for ID: " + resId;
         }
     }
 

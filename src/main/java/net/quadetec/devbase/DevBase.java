@@ -731,8 +731,7 @@ public class DevBase {
     }
 
     public LocalPushParam CreateLocalPushParam() {
-        LocalPushParam l_param = new LocalPushParam();
-        return l_param;
+        return new LocalPushParam();
     }
 
     public void sendLocalPush(LocalPushParam a_param) {
@@ -1052,7 +1051,6 @@ public class DevBase {
         }
 
         AdjustEvent l_event = CreateAdjustEvent(a_name);
-        Bundle params = new Bundle();
 
         for (TrackingData element : a_data) {
             l_event.addCallbackParameter(element.name, element.data);
@@ -1263,7 +1261,7 @@ public class DevBase {
         if(m_context != null) {
             SharedPreferences l_setting_pref = m_context.getSharedPreferences("PUSH_SETTINGS", Context.MODE_PRIVATE);
 
-            Boolean l_bEnable = !Objects.equals(l_setting_pref.getString("PUSH", "ON"), "OFF"); //default는 ON이다.
+            boolean l_bEnable = !Objects.equals(l_setting_pref.getString("PUSH", "ON"), "OFF"); //default는 ON이다.
 
             if (!l_bEnable)
                 return;

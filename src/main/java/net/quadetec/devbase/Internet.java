@@ -139,7 +139,6 @@ public class Internet {
                 if (p.name(i).equals(key))
                 {
                     sb.append(p.value(i));
-                    String value = p.value(i);
                 }
             }
         }
