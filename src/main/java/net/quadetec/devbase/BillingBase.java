@@ -41,10 +41,10 @@ public class BillingBase implements Billing{
      * null.
      */
     @Override
-    public void init(Activity activiyt)
+    public void init(Activity activity)
     {
-        m_activity = activiyt;
-        m_context = activiyt.getApplicationContext();
+        m_activity = activity;
+        m_context = activity.getApplicationContext();
         // The handler uses the main looper, so posted runnables run on the main thread.
         m_handler = new Handler(m_context.getMainLooper());
     }

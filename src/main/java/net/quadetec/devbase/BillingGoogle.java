@@ -453,12 +453,12 @@ public class BillingGoogle extends BillingBase implements PurchasesUpdatedListen
     private void CheckAndQueryPurchaseHistory(boolean checkState) {
         boolean enablePurchaseCheck = false;
 
-        boolean DoIt = GetPurchaseState();
+        boolean purchaseState = GetPurchaseState();
         if (!checkState) {
             enablePurchaseCheck = true;
         }
         else {
-            if (DoIt) {
+            if (purchaseState) {
                 enablePurchaseCheck = true;
             }
         }
@@ -668,7 +668,7 @@ public class BillingGoogle extends BillingBase implements PurchasesUpdatedListen
     }
 
     @Override
-    public void accept(String strJson){
-        super.accept(strJson);
+    public void accept(String orderID){
+        super.accept(orderID);
     }
 }

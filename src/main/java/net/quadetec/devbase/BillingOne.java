@@ -96,7 +96,7 @@ public class BillingOne extends BillingBase implements Billing
         loadEnablePurchaseStatus(sku, payload, new EnablePurchaseListener()
         {
             @Override
-            public void onEnable(EnablePurchase_SettingsResult cper)
+            public void onEnable(EnablePurchase_SettingsResult settings)
             {
                 // The DevBase SKU is mapped to the OneStore product id. The payload and other
                 // optional fields are left empty.
@@ -114,9 +114,9 @@ public class BillingOne extends BillingBase implements Billing
     }
 
     @Override
-    public void accept(final String token)
+    public void accept(final String orderID)
     {
-        super.accept(token);
+        super.accept(orderID);
     }
 
     PurchaseClient.PurchaseFlowListener mPurchaseFlowListener = new PurchaseClient.PurchaseFlowListener()
@@ -210,7 +210,7 @@ public class BillingOne extends BillingBase implements Billing
         public void onSuccess(List<ProductDetail> productDetails)
         {
             Log.d("DEVBASE:BILLING:", "queryProductsAsync onSuccess, " + productDetails.toString());
-            String redundance = "\uFFE6";
+            String wonSign = "\uFFE6";
 
             for(ProductDetail item : productDetails)
             {
@@ -220,7 +220,7 @@ public class BillingOne extends BillingBase implements Billing
                     {
                         // Prefixes the store price with a fixed currency sign. Payment codes with
                         // no matching product keep their previous display price.
-                        pay_code.display_price = redundance + item.getPrice();
+                        pay_code.display_price = wonSign + item.getPrice();
                     }
                 }
             }

@@ -741,7 +741,7 @@ public class DevBase {
         }
 
         try {
-            AlarmManager m_alarmManager = (AlarmManager) m_activity.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager l_alarmManager = (AlarmManager) m_activity.getSystemService(Context.ALARM_SERVICE);
 
             Intent intent = new Intent(m_activity, LocalPushReceive.class);
             intent.putExtra("ID", a_param.m_strID);
@@ -749,12 +749,12 @@ public class DevBase {
             intent.putExtra("DESC", a_param.m_strDesc);
             intent.putExtra("TYPE", a_param.m_strType);
 
-            PendingIntent pBtnNotiCancelIntent;
+            PendingIntent l_alarmIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // S 대응
-                pBtnNotiCancelIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                l_alarmIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pBtnNotiCancelIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                l_alarmIntent = PendingIntent.getBroadcast(m_activity, Integer.parseInt(a_param.m_strID), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             Calendar calendar = Calendar.getInstance();
@@ -767,30 +767,30 @@ public class DevBase {
             Log.d(TAG,a_param.m_strID + "/" + a_param.m_nDelay);
 
             if (a_param.m_nSet == 1) {
-                if (m_alarmManager != null) {
+                if (l_alarmManager != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.d(TAG,"TYPE23");
 
-                        m_alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
-                            calendar.getTimeInMillis(), pBtnNotiCancelIntent);
+                        l_alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
+                            calendar.getTimeInMillis(), l_alarmIntent);
                     } else {
                         Log.d(TAG, "TYPE19");
 
-                        m_alarmManager.setExact(AlarmManager.RTC_WAKEUP,
-                                calendar.getTimeInMillis(), pBtnNotiCancelIntent);
+                        l_alarmManager.setExact(AlarmManager.RTC_WAKEUP,
+                                calendar.getTimeInMillis(), l_alarmIntent);
                     }
                 }
             } else if (a_param.m_nSet == 2) {
-                if (m_alarmManager != null) {
+                if (l_alarmManager != null) {
                     // INTERVAL 설정의 경우 특정 갭으로 반복되어 발생하게되고 그 시작값이 되는 triggerAtMillis 의 경우는 이시간기준이 아니지만 걸리게만 되어있으면 된다.
                     // 따라서 calendar 를 그대로 사용해도 무방함.
-                    m_alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-                            calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pBtnNotiCancelIntent);
+                    l_alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
+                            calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, l_alarmIntent);
                 }
             } else {
-                pBtnNotiCancelIntent.cancel();
-                if (m_alarmManager != null) {
-                    m_alarmManager.cancel(pBtnNotiCancelIntent);
+                l_alarmIntent.cancel();
+                if (l_alarmManager != null) {
+                    l_alarmManager.cancel(l_alarmIntent);
                 }
             }
         }
@@ -995,12 +995,12 @@ public class DevBase {
 
                         try {
                             Log.d(TAG, a_data.toString());
-                            UpdateAccountResultData o = (DevBase.UpdateAccountResultData) a_data;
+                            UpdateAccountResultData l_result = (UpdateAccountResultData) a_data;
 
-                            printFields(o);
+                            printFields(l_result);
 
                             if (a_callBack != null)
-                                a_callBack.onComplete(o.cnt, o.extra);
+                                a_callBack.onComplete(l_result.cnt, l_result.extra);
 
                         } catch (ClassCastException e) {
                             Log.e(TAG, e.toString());
@@ -1220,15 +1220,15 @@ public class DevBase {
                         , txSign), new Internet.InternetListener() {
                     @Override
                     public <T> void onLoadSuccess(T a_data) {
-                        HeartBitResultData o = (DevBase.HeartBitResultData) a_data;
+                        HeartBitResultData l_result = (HeartBitResultData) a_data;
 
-                        CheckHeartBit(Integer.parseInt(o.NEXT_TIMER));
+                        CheckHeartBit(Integer.parseInt(l_result.NEXT_TIMER));
 
-                        if (o.MAINTENANCE_MODE.equals("BLOCK")) {
-                            Common.showMaintenanceMessage(o.MAINTENANCE_DATA);
+                        if (l_result.MAINTENANCE_MODE.equals("BLOCK")) {
+                            Common.showMaintenanceMessage(l_result.MAINTENANCE_DATA);
                         }
 
-                        Log.d(TAG, "HeartBit:onLoadSuccess! -" + o.NEXT_TIMER);
+                        Log.d(TAG, "HeartBit:onLoadSuccess! -" + l_result.NEXT_TIMER);
                     }
 
                     @Override
@@ -1256,10 +1256,10 @@ public class DevBase {
         }
     }
 
-    public static void ShowPushNotification(Context m_context, int a_nID, String a_strLongDesc, String a_strTitle, String a_strMessage)
+    public static void ShowPushNotification(Context a_context, int a_nID, String a_strLongDesc, String a_strTitle, String a_strMessage)
     {
-        if(m_context != null) {
-            SharedPreferences l_setting_pref = m_context.getSharedPreferences("PUSH_SETTINGS", Context.MODE_PRIVATE);
+        if(a_context != null) {
+            SharedPreferences l_setting_pref = a_context.getSharedPreferences("PUSH_SETTINGS", Context.MODE_PRIVATE);
 
             boolean l_bEnable = !Objects.equals(l_setting_pref.getString("PUSH", "ON"), "OFF"); //default는 ON이다.
 
@@ -1269,26 +1269,26 @@ public class DevBase {
 
         Log.d(TAG, "PUSH STEP 0");
 
-        NotificationManager manager = (NotificationManager) Objects.requireNonNull(m_context).getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent launchIntent = m_context.getPackageManager().getLaunchIntentForPackage(m_context.getPackageName());
+        NotificationManager manager = (NotificationManager) Objects.requireNonNull(a_context).getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent launchIntent = a_context.getPackageManager().getLaunchIntentForPackage(a_context.getPackageName());
         PendingIntent pendingIntent = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(m_context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(a_context, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         else {
-            pendingIntent = PendingIntent.getActivity(m_context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(a_context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // 아이콘 표시 하려면 아래코드 사용.
-        int nSmallIconID = m_context.getResources().getIdentifier(MyResourceNames.IC_PUSH_ICON, "drawable", m_context.getPackageName());
-        int nLargeIconID = m_context.getResources().getIdentifier("push_icon_large", "drawable", m_context.getPackageName());
+        int nSmallIconID = a_context.getResources().getIdentifier(MyResourceNames.IC_PUSH_ICON, "drawable", a_context.getPackageName());
+        int nLargeIconID = a_context.getResources().getIdentifier("push_icon_large", "drawable", a_context.getPackageName());
 
-        Bitmap imgIconBitmap = BitmapFactory.decodeResource(m_context.getResources(), nLargeIconID);
+        Bitmap imgIconBitmap = BitmapFactory.decodeResource(a_context.getResources(), nLargeIconID);
 
         Log.d(TAG, "PUSH STEP 2");
         NotificationCompat.Builder builder;
-        builder = new NotificationCompat.Builder(m_context, String.valueOf(a_nID))
+        builder = new NotificationCompat.Builder(a_context, String.valueOf(a_nID))
             .setLargeIcon(imgIconBitmap)
             .setSmallIcon(nSmallIconID) // Set the small icon
             .setContentTitle(a_strTitle)
@@ -1517,9 +1517,9 @@ public class DevBase {
                         , txSign), new Internet.InternetListener() {
                     @Override
                     public <T> void onLoadSuccess(T a_data) {
-                        PlayerInfoResultData o = (DevBase.PlayerInfoResultData) a_data;
+                        PlayerInfoResultData l_result = (PlayerInfoResultData) a_data;
 
-                        Log.d(TAG, "PlayerInfo:onLoadSuccess! -" + o.RESULT_EXTRA);
+                        Log.d(TAG, "PlayerInfo:onLoadSuccess! -" + l_result.RESULT_EXTRA);
                     }
 
                     @Override
@@ -1599,8 +1599,8 @@ public class DevBase {
                                 , txSign), new Internet.InternetListener() {
                     @Override
                     public <T> void onLoadSuccess(T a_data) {
-                        ChangeSettingsResultData o = (DevBase.ChangeSettingsResultData) a_data;
-                        Log.d(TAG, "changeSettings:onLoadSuccess! -" + o.RESULT_MESSAGE);
+                        ChangeSettingsResultData l_result = (ChangeSettingsResultData) a_data;
+                        Log.d(TAG, "changeSettings:onLoadSuccess! -" + l_result.RESULT_MESSAGE);
 
                         a_listener.onSuccess();
                     }
