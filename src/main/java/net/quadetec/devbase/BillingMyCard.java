@@ -185,17 +185,16 @@ public class BillingMyCard extends BillingBase implements Billing
         String jsonString = json.toString();
         BillingParam billingParam = new BillingParam();
 
-        String lsku = m_currentSKU;
         // The whole MyCard result JSON becomes the receipt. It is UTF-8 encoded and then Base64
         // with NO_WRAP, so the value has no line breaks. The signature stays empty for this store.
-        String lreceipt = Base64.encodeToString(jsonString.getBytes(StandardCharsets.UTF_8),Base64.NO_WRAP);
+        String receipt = Base64.encodeToString(jsonString.getBytes(StandardCharsets.UTF_8),Base64.NO_WRAP);
 
-        Log.d("DEVBASE:BILLING:", "authServer:" + lsku + " / " + lreceipt + " / ");
+        Log.d("DEVBASE:BILLING:", "authServer:" + m_currentSKU + " / " + receipt + " / ");
 
         billingParam.m_memberSID = DevBase.getInstance().m_SignInfo.getMemberSID();
-        billingParam.m_receipt = lreceipt;
+        billingParam.m_receipt = receipt;
         billingParam.m_signature = "";
-        billingParam.m_sku = lsku;
+        billingParam.m_sku = m_currentSKU;
         billingParam.m_storetype = m_storeType;
 
         authWithServer(listener, billingParam, getURL() + "mycard/verifiy/");

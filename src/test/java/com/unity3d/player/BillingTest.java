@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 5: purchases on each store the app can be built for, the external store, the product list and refusals. */
+/** Purchases on each store the app can be built for, the external store, the product list and refusals. */
 public class BillingTest extends HostTestBase {
     private static final String GEM100 = "kr.co.galrilio.lostdungeon.gem100";
 
