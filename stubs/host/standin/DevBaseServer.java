@@ -207,7 +207,7 @@ public final class DevBaseServer {
         if (!SIGN_TYPES.containsKey(type) || accessId.isEmpty())
             return error("IDS_ERROR_INVALID_PARAM", "Invalid sign-in request.", false);
         if (type.equals("99") && accessId.equals("#CREATE#"))
-            accessId = "G" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+            accessId = "G" + newToken().substring(0, 16);
 
         String key = type + ":" + accessId;
         String owner = m_signIns.get(key);

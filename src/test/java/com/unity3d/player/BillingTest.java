@@ -67,10 +67,7 @@ public class BillingTest extends HostTestBase {
         field.set(DevBase.getInstance(), build);
         setStatic(Common.class, "m_resource", build);
         forgetBuildStrings();
-        int before = unity().size();
-        call("login", 99);
-        String login = awaitUnity(before, "GameLauncher.onSDKLogin");
-        return login.substring(login.indexOf('#') + 1, login.indexOf('|'));
+        return sid(ask("GameLauncher.onSDKLogin", "login", 99));
     }
 
     /** Calls readyPurchase and waits for Main.onBillingOver; returns the messages it caused. */

@@ -165,18 +165,25 @@ public abstract class HostTestBase {
         }
     }
 
-    protected void initSDK() throws Exception {
+    /** Unity calls the method; returns the next message to Unity that starts with `expect`. */
+    protected String ask(String expect, String method, Object... args) throws Exception {
         int before = unity().size();
-        call("initSDK");
-        awaitUnity(before, "GameLauncher.onInitSuccess");
+        call(method, args);
+        return awaitUnity(before, expect);
+    }
+
+    /** The member sid of an onSDKLogin message. */
+    protected static String sid(String login) {
+        return login.substring(login.indexOf('#') + 1, login.indexOf('|'));
+    }
+
+    protected void initSDK() throws Exception {
+        ask("GameLauncher.onInitSuccess", "initSDK");
     }
 
     /** Initialises and signs in as a new guest; returns the member sid. */
     protected String signInGuest() throws Exception {
         initSDK();
-        int before = unity().size();
-        call("login", 99);
-        String login = awaitUnity(before, "GameLauncher.onSDKLogin");
-        return login.substring(login.indexOf('#') + 1, login.indexOf('|'));
+        return sid(ask("GameLauncher.onSDKLogin", "login", 99));
     }
 }

@@ -34,17 +34,6 @@ public class SignInTest extends HostTestBase {
         return found.get(found.size() - 1);
     }
 
-    private static String sid(String login) {
-        return login.substring(login.indexOf('#') + 1, login.indexOf('|'));
-    }
-
-    /** Unity calls the method; returns the next message to Unity that starts with `expect`. */
-    private String ask(String expect, String method, Object... args) throws Exception {
-        int before = unity().size();
-        call(method, args);
-        return awaitUnity(before, expect);
-    }
-
     /** Unity calls `method(type)`; the other app's screen it starts answers; returns Unity's next `expect` message. */
     private String answerScreen(String method, int type, String action, int result, Intent data, String expect)
             throws Exception {
